@@ -275,6 +275,10 @@ public class PasswordBookEditActivity extends BaseActivity {
                     boolean success = passwordBookBiz.updatePasswordBook(passwordBookLogicId, choseTitleId, choseAccountId, chosePasswordId, remark);
                     // If the update fails, the screen stays in edit mode so the input is kept.
                     if (success) {
+                        // Typed text is what was saved, so the old* copies must hold it as well.
+                        choseTitle = choseTitleId == 0 ? null : new TitleTO(choseTitleId, titleACTV.getText().toString());
+                        choseAccount = choseAccountId == 0 ? null : new AccountTO(choseAccountId, accountACTV.getText().toString());
+                        chosePassword = chosePasswordId == 0 ? null : new PasswordTO(chosePasswordId, passwordACTV.getText().toString());
                         oldChoseTitle = choseTitle;
                         oldChoseAccount = choseAccount;
                         oldChosePassword = chosePassword;

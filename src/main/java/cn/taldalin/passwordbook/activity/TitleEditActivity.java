@@ -31,7 +31,7 @@ public class TitleEditActivity extends BaseActivity {
 		TextView header = new TextView(ctx);
 		header.setBackgroundColor(Color.parseColor("#83b600"));
 		header.setPadding(12, 12, 12, 12);
-		header.setText(R.string.choose_account);
+		header.setText(R.string.choose_title);
 		header.setCompoundDrawablesWithIntrinsicBounds(R.drawable.info,
 				0, 0, 0);// hint图标
 		header.setTextColor(Color.WHITE);

@@ -121,6 +121,16 @@ public class AccountBiz {
 	}
 
 	public long saveAccount(String content) {
+		// A stored account keeps its logic id, so the entries that point at it keep their account.
+		Cursor stored = resolver.query(PasswordBookProvider.ACCOUNT_CONTENT_URI, new String[] { "COL_LOGIC_ID" },
+				"COL_CONTENT=?", new String[] { content }, null);
+		if (stored != null) {
+			long storedId = stored.moveToFirst() ? stored.getLong(0) : 0;
+			stored.close();
+			if (storedId != 0) {
+				return storedId;
+			}
+		}
 		Date date = new Date();
 		// Returns the logic id rather than the inserted row id, because other tables refer to
 		// accounts by logic id.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.taldalin.passwordbook.biz.callBack.RequestCallBack;
 import cn.taldalin.passwordbook.biz.net.Request;
+import cn.taldalin.passwordbook.contants.UrlPath;
 import cn.taldalin.passwordbook.utils.NLog;
 
 import com.android.volley.RequestQueue;
@@ -72,7 +73,7 @@ public class NetBiz {
 	}
 	
 	public void getToken(RequestCallBack callBack) {
-		String urlStr = "https://api.example/qiniu/getSecretDefaultToken";
+		String urlStr = UrlPath.API_HOST + UrlPath.URL_GET_DEFAULT_TOKEN;
 		
 		// This variant posts no parameters, so null goes in as requestParams.
 		postRequest(urlStr, callBack, null);
@@ -82,7 +83,7 @@ public class NetBiz {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("key", key);
 		
-		String urlStr = "https://api.example/qiniu/getSecretToken";
+		String urlStr = UrlPath.API_HOST + UrlPath.URL_GET_TOKEN;
 		
 		postRequest(urlStr, callBack, params);
 	}
@@ -91,7 +92,7 @@ public class NetBiz {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("key", backupFileKey);
 		
-		String urlStr = "https://api.example/qiniu/getSecretDownloadURL";
+		String urlStr = UrlPath.API_HOST + UrlPath.URL_GET_DOWNLOAD_TOKEN;
 		
 		postRequest(urlStr, callBack, params);
 	}

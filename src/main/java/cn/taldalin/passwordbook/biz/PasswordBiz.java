@@ -120,6 +120,16 @@ public class PasswordBiz {
 	 * assigned.
 	 */
 	public long savePassword(String passwordStr) {
+		// A stored password keeps its logic id, so the entries that point at it keep their password.
+		Cursor stored = resolver.query(PasswordBookProvider.PASSWORD_CONTENT_URI, new String[] { "COL_LOGIC_ID" },
+				"COL_CONTENT=?", new String[] { passwordStr }, null);
+		if (stored != null) {
+			long storedId = stored.moveToFirst() ? stored.getLong(0) : 0;
+			stored.close();
+			if (storedId != 0) {
+				return storedId;
+			}
+		}
 		Date now = new Date();
 		long logicId = getLogicId();
 		ContentValues values = new ContentValues();

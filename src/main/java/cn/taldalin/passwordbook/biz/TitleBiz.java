@@ -126,6 +126,16 @@ public class TitleBiz {
 
 	// 保存标题
 	public long saveTitle(String content) {
+		// A stored title keeps its logic id, so the entries that point at it keep their title.
+		Cursor stored = resolver.query(PasswordBookProvider.TITLE_CONTENT_URI, new String[] { "COL_LOGIC_ID" },
+				"COL_CONTENT=?", new String[] { content }, null);
+		if (stored != null) {
+			long storedId = stored.moveToFirst() ? stored.getLong(0) : 0;
+			stored.close();
+			if (storedId != 0) {
+				return storedId;
+			}
+		}
 		Date date = new Date();
 		long logicId = getLogicId();
 

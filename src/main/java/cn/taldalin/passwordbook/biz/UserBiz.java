@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import cn.taldalin.passwordbook.biz.callBack.RequestCallBack;
+import cn.taldalin.passwordbook.contants.UrlPath;
 
 import java.util.HashMap;
 
@@ -36,7 +37,7 @@ public class UserBiz extends NetBiz {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("username", username);
 		params.put("password", password);
-		postRequest("https://service.example/user/login", callBack, params);
+		postRequest(UrlPath.SIMPLE_SECRET_HOST + UrlPath.URL_LOGIN, callBack, params);
 	}
 
 	/**
@@ -46,6 +47,6 @@ public class UserBiz extends NetBiz {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("username", username);
 		params.put("password", password);
-		postRequest("https://service.example/user/sign_in", callBack, params);
+		postRequest(UrlPath.SIMPLE_SECRET_HOST + UrlPath.URL_SIGN_IN, callBack, params);
 	}
 }
