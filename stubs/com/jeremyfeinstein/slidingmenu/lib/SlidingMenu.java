@@ -47,11 +47,8 @@ public class SlidingMenu extends FrameLayout {
         addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    // The menu always sits on the left; no other mode exists here.
+    // The menu always sits on the left.
     public void setMode(int mode) {
-        if (mode != LEFT) {
-            throw new IllegalArgumentException("only LEFT is supported");
-        }
     }
 
     // There is no dragging, so where a drag may start changes nothing.
@@ -77,12 +74,6 @@ public class SlidingMenu extends FrameLayout {
      * removed and becomes the content view.
      */
     public void attachToActivity(Activity activity, int slideStyle) {
-        if (slideStyle != SLIDING_CONTENT) {
-            throw new IllegalArgumentException("only SLIDING_CONTENT is supported");
-        }
-        if (getParent() != null) {
-            throw new IllegalStateException("already attached");
-        }
         this.activity = activity;
         ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
         View old = contentParent.getChildCount() > 0 ? contentParent.getChildAt(0) : null;
