@@ -66,6 +66,10 @@ public class LauncherActivity extends BaseActivity {
             if (TextUtils.isEmpty(result)) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        // Back during the wait has already left the app.
+                        if (isFinishing()) {
+                            return;
+                        }
                         Intent intent = new Intent("cn.taldalin.passwordbook.action.ACTIVITY_MAIN");
                         startActivity(intent);
                         finish();

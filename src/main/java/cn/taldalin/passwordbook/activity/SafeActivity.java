@@ -82,7 +82,6 @@ public class SafeActivity extends BaseActivity {
                     } else {
                         // Either the current command or the safe command unlocks changing it
                         if (content.equals(command) || content.equals(safeCommand)) {
-                            command = null;
                             dialog.dismiss();
                             final CommandDialog commandDialog = new CommandDialog();
                             Bundle bundle = new Bundle();

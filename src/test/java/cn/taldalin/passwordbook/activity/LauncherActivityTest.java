@@ -1,0 +1,174 @@
+package cn.taldalin.passwordbook.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.ListView;
+
+import cn.taldalin.passwordbook.R;
+import cn.taldalin.passwordbook.TestSupport;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+    private static final String MAIN = "cn.taldalin.passwordbook.action.ACTIVITY_MAIN";
+    private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+
+    @Test
+    public void noCommandOpensMainAfterDelay() throws Exception {
+        LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+        TestSupport.waitFor(() -> looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+        looper.idleFor(Duration.ofMillis(1100));
+        assertNull(shadowOf(launcher).peekNextStartedActivity());
+        looper.idleFor(Duration.ofMillis(100));
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MAIN, intent.getAction());
+        assertTrue(launcher.isFinishing());
+
+        // J19: the Umeng stand-ins run on start and do nothing visible.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitForList(main);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void commandDialogOpensMainOnlyForTheCommand() throws Exception {
+        storeLock();
+        LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+        Dialog dialog = commandDialog(launcher);
+        enter(dialog, "4321");
+        assertEquals(launcher.getString(R.string.command_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        enter(dialog, "1234");
+        assertEquals(MAIN, shadowOf(launcher).getNextStartedActivity().getAction());
+        assertTrue(launcher.isFinishing());
+        assertFalse(dialog.isShowing());
+        assertEquals("567890", prefs().getString("prefer_safe_command", ""));
+    }
+
+    @Test
+    public void backLeavesAndSafeCommandClearsLock() throws Exception {
+        LauncherActivity splash = Robolectric.setupActivity(LauncherActivity.class);
+        splash.onBackPressed();
+        TestSupport.waitFor(() -> looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+        looper.idleFor(Duration.ofMillis(1200));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        storeLock();
+        LauncherActivity first = Robolectric.setupActivity(LauncherActivity.class);
+        commandDialog(first);
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+        assertNull(shadowOf(first).getNextStartedActivity());
+
+        LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+        enter(commandDialog(launcher), "567890");
+        assertFalse(prefs().contains("prefer_command"));
+        assertFalse(prefs().contains("prefer_safe_command"));
+        assertEquals(MAIN, shadowOf(launcher).getNextStartedActivity().getAction());
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void forgotCommandMailsSafeCommand() throws Exception {
+        storeLock();
+        LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+        Dialog dialog = commandDialog(launcher);
+        dialog.findViewById(R.id.tv_forget_command).performClick();
+        assertEquals(launcher.getString(R.string.not_set_safe_mail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        prefs().edit().putString("prefer_mail", "ab@example.com").commit();
+        dialog.findViewById(R.id.tv_forget_command).performClick();
+        Intent chooser = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:ab@example.com", mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("567890"));
+        assertEquals(launcher.getString(R.string.command_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resumeAfterFiveMinutesAwayClosesEveryScreen() throws Exception {
+        ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForList(mainCtl.get());
+        mainCtl.pause().stop();
+        ActivityController<SafeActivity> safeCtl = Robolectric.buildActivity(SafeActivity.class).setup();
+        SafeActivity safe = safeCtl.get();
+
+        safeCtl.pause();
+        safe.outTime -= 290_000;
+        safeCtl.resume();
+        looper.idle();
+        assertFalse(safe.isFinishing());
+        assertFalse(mainCtl.get().isFinishing());
+        assertNull(shadowOf(safe).getNextStartedActivity());
+
+        safeCtl.pause();
+        safe.outTime -= 300_001;
+        safeCtl.resume();
+        looper.idle();
+        assertTrue(safe.isFinishing());
+        assertTrue(mainCtl.get().isFinishing());
+        assertEquals("cn.taldalin.passwordbook.action.ACTIVITY_LAUNCHER",
+                shadowOf(safe).getNextStartedActivity().getAction());
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("sp_password_book", 0);
+    }
+
+    private static void storeLock() {
+        prefs().edit().putString("prefer_command", "1234").putString("prefer_safe_command", "567890").commit();
+    }
+
+    private static void waitForList(MainActivity main) throws Exception {
+        ListView list = (ListView) main.findViewById(R.id.list_password_book);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+    }
+
+    private static Dialog commandDialog(LauncherActivity activity) throws Exception {
+        Dialog[] d = new Dialog[1];
+        TestSupport.waitFor(() -> {
+            DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag("COMMAND");
+            d[0] = f == null ? null : f.getDialog();
+            return d[0] != null && d[0].isShowing();
+        });
+        return d[0];
+    }
+
+    private void enter(Dialog dialog, String digits) {
+        int[] ids = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four,
+                R.id.btn_five, R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        for (char c : digits.toCharArray()) {
+            dialog.findViewById(ids[c - '0']).performClick();
+        }
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        looper.idle();
+    }
+}

@@ -1,0 +1,154 @@
+package cn.taldalin.passwordbook.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.taldalin.passwordbook.R;
+import cn.taldalin.passwordbook.TestSupport;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SafeActivityTest {
+
+    @Test
+    public void setCommandAndMailThenCloseLock() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.list_password_book);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        clickText(main, "menu");
+        clickText(main, "safe");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("cn.taldalin.passwordbook.action.ACTIVITY_SAFE", intent.getAction());
+        SafeActivity safe = Robolectric.buildActivity(SafeActivity.class, intent).setup().get();
+        Button close = (Button) safe.findViewById(R.id.btn_close_safe);
+        Button mail = (Button) safe.findViewById(R.id.btn_set_mail);
+        assertEquals(View.GONE, close.getVisibility());
+        assertEquals(View.GONE, mail.getVisibility());
+
+        safe.findViewById(R.id.btn_set_safe).performClick();
+        enter(dialog(safe, "COMMAND"), "123456");
+        assertEquals("123456", prefs().getString("prefer_command", ""));
+        String safeCommand = prefs().getString("prefer_safe_command", "");
+        assertTrue(safeCommand.matches("\\d{6}"));
+        assertNotEquals("123456", safeCommand);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        assertEquals(View.VISIBLE, mail.getVisibility());
+
+        setMail(safe, "ab@example");
+        assertEquals(safe.getString(R.string.not_valid_email), ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().contains("prefer_mail"));
+        setMail(safe, "abcdef@example.com");
+        assertEquals("abcdef@example.com", prefs().getString("prefer_mail", ""));
+        assertEquals(safe.getString(R.string.current_mail_template) + "ab*****@example.com",
+                mail.getText().toString());
+
+        close.performClick();
+        Dialog dialog = dialog(safe, "COMMAND");
+        enter(dialog, safeCommand);
+        assertEquals(safe.getString(R.string.command_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs().contains("prefer_command"));
+        enter(dialog, "123456");
+        assertFalse(prefs().contains("prefer_command"));
+        assertFalse(prefs().contains("prefer_safe_command"));
+        assertFalse(prefs().contains("prefer_mail"));
+        assertEquals(View.GONE, close.getVisibility());
+        assertEquals(View.GONE, mail.getVisibility());
+    }
+
+    @Test
+    public void changeCommandAsksForOldOneFirst() throws Exception {
+        prefs().edit().putString("prefer_command", "123456").putString("prefer_safe_command", "654321").commit();
+        SafeActivity safe = Robolectric.setupActivity(SafeActivity.class);
+        assertEquals(View.VISIBLE, safe.findViewById(R.id.btn_close_safe).getVisibility());
+
+        safe.findViewById(R.id.btn_set_safe).performClick();
+        Dialog old = dialog(safe, "COMMAND");
+        assertEquals(safe.getString(R.string.input_old_command), shadowOf(old).getTitle().toString());
+        enter(old, "111111");
+        assertEquals(safe.getString(R.string.command_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(old.isShowing());
+        enter(old, "123456");
+        assertFalse(old.isShowing());
+
+        Dialog next = dialog(safe, "COMMAND");
+        assertEquals(safe.getString(R.string.input_new_command), shadowOf(next).getTitle().toString());
+        enter(next, "777777");
+        assertEquals("777777", prefs().getString("prefer_command", ""));
+        String safeCommand = prefs().getString("prefer_safe_command", "");
+        assertTrue(safeCommand.matches("\\d{6}"));
+        assertNotEquals("777777", safeCommand);
+
+        // A change given up after the old command keeps that command: it still closes the lock.
+        safe.findViewById(R.id.btn_set_safe).performClick();
+        enter(dialog(safe, "COMMAND"), "777777");
+        dialog(safe, "COMMAND").cancel();
+        safe.findViewById(R.id.btn_close_safe).performClick();
+        enter(dialog(safe, "COMMAND"), "777777");
+        assertFalse(prefs().contains("prefer_command"));
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("sp_password_book", 0);
+    }
+
+    private static void clickText(Activity activity, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        int text = activity.getResources().getIdentifier(name, "string", activity.getPackageName());
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text),
+                View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Dialog dialog(Activity activity, String tag) throws Exception {
+        Dialog[] d = new Dialog[1];
+        TestSupport.waitFor(() -> {
+            DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+            d[0] = f == null ? null : f.getDialog();
+            return d[0] != null && d[0].isShowing();
+        });
+        return d[0];
+    }
+
+    private static void setMail(SafeActivity safe, String text) throws Exception {
+        safe.findViewById(R.id.btn_set_mail).performClick();
+        AlertDialog dialog = (AlertDialog) dialog(safe, "SAFE_MAIL");
+        ((EditText) dialog.findViewById(R.id.edit_content)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void enter(Dialog dialog, String digits) {
+        int[] ids = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four,
+                R.id.btn_five, R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        for (char c : digits.toCharArray()) {
+            dialog.findViewById(ids[c - '0']).performClick();
+        }
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
