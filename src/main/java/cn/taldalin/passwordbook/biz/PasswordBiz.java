@@ -117,7 +117,7 @@ public class PasswordBiz {
 	
 	/**
 	 * The sort key is the pinyin of the text, and serverId starts at 0. Returns the logicId it
-	 * assigned.
+	 * assigned, or the stored one for a password that is already stored.
 	 */
 	public long savePassword(String passwordStr) {
 		// A stored password keeps its logic id, so the entries that point at it keep their password.

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.taldalin.passwordbook.TestSupport.dialog;
+import static cn.taldalin.passwordbook.TestSupport.enter;
+import static cn.taldalin.passwordbook.TestSupport.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,7 +56,7 @@ public class LauncherActivityTest {
     public void commandDialogOpensMainOnlyForTheCommand() throws Exception {
         storeLock();
         LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
-        Dialog dialog = commandDialog(launcher);
+        Dialog dialog = dialog(launcher, "COMMAND");
         enter(dialog, "4321");
         assertEquals(launcher.getString(R.string.command_error), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
@@ -79,13 +79,13 @@ public class LauncherActivityTest {
 
         storeLock();
         LauncherActivity first = Robolectric.setupActivity(LauncherActivity.class);
-        commandDialog(first);
+        dialog(first, "COMMAND");
         first.onBackPressed();
         assertTrue(first.isFinishing());
         assertNull(shadowOf(first).getNextStartedActivity());
 
         LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
-        enter(commandDialog(launcher), "567890");
+        enter(dialog(launcher, "COMMAND"), "567890");
         assertFalse(prefs().contains("prefer_command"));
         assertFalse(prefs().contains("prefer_safe_command"));
         assertEquals(MAIN, shadowOf(launcher).getNextStartedActivity().getAction());
@@ -96,7 +96,7 @@ public class LauncherActivityTest {
     public void forgotCommandMailsSafeCommand() throws Exception {
         storeLock();
         LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
-        Dialog dialog = commandDialog(launcher);
+        Dialog dialog = dialog(launcher, "COMMAND");
         dialog.findViewById(R.id.tv_forget_command).performClick();
         assertEquals(launcher.getString(R.string.not_set_safe_mail), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(launcher).getNextStartedActivity());
@@ -138,10 +138,6 @@ public class LauncherActivityTest {
                 shadowOf(safe).getNextStartedActivity().getAction());
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("sp_password_book", 0);
-    }
-
     private static void storeLock() {
         prefs().edit().putString("prefer_command", "1234").putString("prefer_safe_command", "567890").commit();
     }
@@ -149,26 +145,5 @@ public class LauncherActivityTest {
     private static void waitForList(MainActivity main) throws Exception {
         ListView list = (ListView) main.findViewById(R.id.list_password_book);
         TestSupport.waitFor(() -> list.getAdapter() != null);
-    }
-
-    private static Dialog commandDialog(LauncherActivity activity) throws Exception {
-        Dialog[] d = new Dialog[1];
-        TestSupport.waitFor(() -> {
-            DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag("COMMAND");
-            d[0] = f == null ? null : f.getDialog();
-            return d[0] != null && d[0].isShowing();
-        });
-        return d[0];
-    }
-
-    private void enter(Dialog dialog, String digits) {
-        int[] ids = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four,
-                R.id.btn_five, R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
-        dialog.findViewById(R.id.btn_cancel).performClick();
-        for (char c : digits.toCharArray()) {
-            dialog.findViewById(ids[c - '0']).performClick();
-        }
-        dialog.findViewById(R.id.btn_confirm).performClick();
-        looper.idle();
     }
 }

@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.taldalin.passwordbook.TestSupport.dialog;
+import static cn.taldalin.passwordbook.TestSupport.enter;
+import static cn.taldalin.passwordbook.TestSupport.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,10 +110,6 @@ public class SafeActivityTest {
         assertFalse(prefs().contains("prefer_command"));
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("sp_password_book", 0);
-    }
-
     private static void clickText(Activity activity, String name) {
         ArrayList<View> found = new ArrayList<>();
         int text = activity.getResources().getIdentifier(name, "string", activity.getPackageName());
@@ -123,32 +119,11 @@ public class SafeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Dialog dialog(Activity activity, String tag) throws Exception {
-        Dialog[] d = new Dialog[1];
-        TestSupport.waitFor(() -> {
-            DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-            d[0] = f == null ? null : f.getDialog();
-            return d[0] != null && d[0].isShowing();
-        });
-        return d[0];
-    }
-
     private static void setMail(SafeActivity safe, String text) throws Exception {
         safe.findViewById(R.id.btn_set_mail).performClick();
         AlertDialog dialog = (AlertDialog) dialog(safe, "SAFE_MAIL");
         ((EditText) dialog.findViewById(R.id.edit_content)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void enter(Dialog dialog, String digits) {
-        int[] ids = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four,
-                R.id.btn_five, R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
-        dialog.findViewById(R.id.btn_cancel).performClick();
-        for (char c : digits.toCharArray()) {
-            dialog.findViewById(ids[c - '0']).performClick();
-        }
-        dialog.findViewById(R.id.btn_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
