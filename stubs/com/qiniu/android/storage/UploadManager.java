@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.qiniu.android.http.ResponseInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,7 +48,7 @@ public class UploadManager {
                         out.close();
                         int status = conn.getResponseCode();
                         InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-                        String body = in == null ? "" : new String(readAll(in), "UTF-8");
+                        String body = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
                         try {
                             json = new JSONObject(body);
                         } catch (JSONException e) {
@@ -89,16 +88,5 @@ public class UploadManager {
             url.append(sep).append("token=").append(URLEncoder.encode(token, "UTF-8"));
         }
         return url.toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            bos.write(buffer, 0, len);
-        }
-        in.close();
-        return bos.toByteArray();
     }
 }
