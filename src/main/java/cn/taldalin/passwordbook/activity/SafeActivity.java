@@ -196,6 +196,7 @@ public class SafeActivity extends BaseActivity {
             }
         }
         command = content;
+        safeCommand = safeCommandBuilder.toString();
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("prefer_command", content);

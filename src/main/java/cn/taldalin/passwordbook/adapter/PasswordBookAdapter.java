@@ -64,6 +64,7 @@ public class PasswordBookAdapter extends CursorAdapter {
 		TextView titleTV = (TextView) view.findViewById(R.id.tv_title);
 		// A title id of 0 means no title is set.
 		long titleLogicId = cursor.getLong(cursor.getColumnIndex("COL_TITLE_ID"));
+		titleTV.setText(null);
 		if (titleLogicId != 0) {
 			TitleTO title = titleMap.get(titleLogicId);
 			if (title != null) {

@@ -102,11 +102,13 @@ public class MainActivityTest {
         }
 
         long account = AccountBiz.getInstance(main).saveAccount("alice@example.com");
-        PasswordBookBiz.getInstance(main).savePasswordBook(2, account, 0, "");
+        PasswordBookBiz.getInstance(main).savePasswordBook(0, account, 0, "");
         controller.pause().resume();
         settle();
         assertEquals(2, list.getAdapter().getCount());
-        View added = row(R.id.list_password_book, 1);
+        // The untitled entry reuses the titled row and shows no title.
+        View added = list.getAdapter().getView(1, seeded, list);
+        assertEquals("", ((TextView) added.findViewById(R.id.tv_title)).getText().toString());
         TextView accountTV = added.findViewById(R.id.tv_account);
         assertEquals("alice@example.com", accountTV.getText().toString());
         assertEquals(Color.BLACK, accountTV.getCurrentTextColor());

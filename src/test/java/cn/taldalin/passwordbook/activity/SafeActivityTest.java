@@ -101,12 +101,22 @@ public class SafeActivityTest {
         assertTrue(safeCommand.matches("\\d{6}"));
         assertNotEquals("777777", safeCommand);
 
+        // Only the new safe command, not the replaced one, unlocks changing the command.
+        safe.findViewById(R.id.btn_set_safe).performClick();
+        Dialog again = dialog(safe, "COMMAND");
+        enter(again, "654321");
+        assertTrue(again.isShowing());
+        enter(again, safeCommand);
+        assertFalse(again.isShowing());
+        enter(dialog(safe, "COMMAND"), "888888");
+        assertEquals("888888", prefs().getString("prefer_command", ""));
+
         // A change given up after the old command keeps that command: it still closes the lock.
         safe.findViewById(R.id.btn_set_safe).performClick();
-        enter(dialog(safe, "COMMAND"), "777777");
+        enter(dialog(safe, "COMMAND"), "888888");
         dialog(safe, "COMMAND").cancel();
         safe.findViewById(R.id.btn_close_safe).performClick();
-        enter(dialog(safe, "COMMAND"), "777777");
+        enter(dialog(safe, "COMMAND"), "888888");
         assertFalse(prefs().contains("prefer_command"));
     }
 
