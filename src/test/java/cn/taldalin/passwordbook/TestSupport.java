@@ -9,14 +9,20 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import cn.taldalin.passwordbook.activity.MainActivity;
+
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the main looper, while background threads (AsyncTask, Volley, uploads) do their work,
- * until a condition holds; and works the command dialog's keypad.
+ * until a condition holds; and works the command dialog's keypad and the screens' buttons.
  */
 public final class TestSupport {
 
@@ -27,6 +33,27 @@ public final class TestSupport {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits until the main screen's first query has filled the list. */
+    public static void waitForList(MainActivity main) throws Exception {
+        ListView list = (ListView) main.findViewById(R.id.list_password_book);
+        waitFor(() -> list.getAdapter() != null);
+    }
+
+    /** Clicks the visible view whose whole text is this string. */
+    public static void click(Activity activity, int textId) {
+        ArrayList<View> found = new ArrayList<>();
+        String text = activity.getString(textId);
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (text.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no visible view with text " + text);
     }
 
     public static SharedPreferences prefs() {

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.ListView;
 
 import cn.taldalin.passwordbook.R;
 import cn.taldalin.passwordbook.TestSupport;
@@ -47,7 +46,7 @@ public class LauncherActivityTest {
 
         // J19: the Umeng stand-ins run on start and do nothing visible.
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitForList(main);
+        TestSupport.waitForList(main);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -115,7 +114,7 @@ public class LauncherActivityTest {
     @Test
     public void resumeAfterFiveMinutesAwayClosesEveryScreen() throws Exception {
         ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
-        waitForList(mainCtl.get());
+        TestSupport.waitForList(mainCtl.get());
         mainCtl.pause().stop();
         ActivityController<SafeActivity> safeCtl = Robolectric.buildActivity(SafeActivity.class).setup();
         SafeActivity safe = safeCtl.get();
@@ -140,10 +139,5 @@ public class LauncherActivityTest {
 
     private static void storeLock() {
         prefs().edit().putString("prefer_command", "1234").putString("prefer_safe_command", "567890").commit();
-    }
-
-    private static void waitForList(MainActivity main) throws Exception {
-        ListView list = (ListView) main.findViewById(R.id.list_password_book);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
     }
 }

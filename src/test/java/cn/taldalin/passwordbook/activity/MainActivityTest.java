@@ -29,7 +29,6 @@ import cn.taldalin.passwordbook.contants.Action;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -63,20 +62,6 @@ public class MainActivityTest {
     private View row(int listId, int position) {
         ListView list = main.findViewById(listId);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private void click(int textId) {
-        ArrayList<View> found = new ArrayList<>();
-        String text = main.getString(textId);
-        main.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (text.equals(((TextView) v).getText().toString())) {
-                v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no visible view with text " + text);
     }
 
     // The menu button: first in each tab's title bar.
@@ -172,7 +157,7 @@ public class MainActivityTest {
     public void aboutUsShowsVersion() throws Exception {
         start();
         toggle();
-        click(R.string.about_us);
+        TestSupport.click(main, R.string.about_us);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Action.ACTIVITY_ABOUT_US, intent.getAction());
         assertEquals(AboutUsActivity.class.getName(),
@@ -186,7 +171,7 @@ public class MainActivityTest {
     public void gradeOpensMarketChooser() throws Exception {
         start();
         toggle();
-        click(R.string.grade);
+        TestSupport.click(main, R.string.grade);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent market = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);

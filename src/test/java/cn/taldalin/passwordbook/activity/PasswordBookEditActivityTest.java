@@ -38,7 +38,7 @@ public class PasswordBookEditActivityTest {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
         list = (ListView) main.findViewById(R.id.list_password_book);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
+        TestSupport.waitForList(main);
     }
 
     private PasswordBookEditActivity open(Intent intent) {

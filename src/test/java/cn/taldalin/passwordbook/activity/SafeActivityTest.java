@@ -9,7 +9,6 @@ import static cn.taldalin.passwordbook.TestSupport.enter;
 import static cn.taldalin.passwordbook.TestSupport.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,12 +16,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import cn.taldalin.passwordbook.R;
 import cn.taldalin.passwordbook.TestSupport;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +32,10 @@ public class SafeActivityTest {
     @Test
     public void setCommandAndMailThenCloseLock() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = (ListView) main.findViewById(R.id.list_password_book);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
-        clickText(main, "menu");
-        clickText(main, "safe");
+        TestSupport.waitForList(main);
+        // The menu button's word is a resource that the first commit's R.java does not hold.
+        TestSupport.click(main, main.getResources().getIdentifier("menu", "string", main.getPackageName()));
+        TestSupport.click(main, R.string.safe);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("cn.taldalin.passwordbook.action.ACTIVITY_SAFE", intent.getAction());
         SafeActivity safe = Robolectric.buildActivity(SafeActivity.class, intent).setup().get();
@@ -118,15 +114,6 @@ public class SafeActivityTest {
         safe.findViewById(R.id.btn_close_safe).performClick();
         enter(dialog(safe, "COMMAND"), "888888");
         assertFalse(prefs().contains("prefer_command"));
-    }
-
-    private static void clickText(Activity activity, String name) {
-        ArrayList<View> found = new ArrayList<>();
-        int text = activity.getResources().getIdentifier(name, "string", activity.getPackageName());
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text),
-                View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void setMail(SafeActivity safe, String text) throws Exception {
