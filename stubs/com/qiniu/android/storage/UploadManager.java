@@ -1,6 +1,6 @@
 // Stand-in for Qiniu's Android SDK upload manager. It uploads to the stand-in storage
-// (stubserver.StubServer), not to Qiniu: one HTTP POST of the bytes to
-// UPLOAD_URL?key=<key>&token=<token>. The JVM's http.proxyHost/http.proxyPort decide which
+// (stubserver.StubServer), not to Qiniu: one HTTPS POST of the bytes to
+// UPLOAD_URL?key=<key>&token=<token>. The JVM's https.proxyHost/https.proxyPort decide which
 // machine answers.
 package com.qiniu.android.storage;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class UploadManager {
 
-    public static final String UPLOAD_URL = "http://up.qiniu.example/upload";
+    public static final String UPLOAD_URL = "https://up.qiniu.example/upload";
 
     /**
      * Uploads on a background thread and calls handler.complete on the main thread. A null token

@@ -52,7 +52,8 @@ public class LoginActivity extends BaseActivity {
 				public void onResponse(int responseCode, String responseString, Exception e) {
 					try {
 						NLog.i(responseString);
-						// A null response skips parsing, and the dialog is still dismissed below.
+						// A null response (the request failed) skips parsing and shows the
+						// failure text; the dialog is still dismissed below.
 						if (responseString != null) {
 							JSONObject responseJson = new JSONObject(responseString);
 							// optInt gives 0 when "code" is absent, so a reply without a code
@@ -69,6 +70,8 @@ public class LoginActivity extends BaseActivity {
 							} else {
 								toastMsg(responseJson.optString("msg"));
 							}
+						} else {
+							toastMsg(R.string.sign_in_failure);
 						}
 					} catch (JSONException ex) {
                         // A body that is not valid JSON shows the sign-in failure message.

@@ -636,6 +636,8 @@ public class MainActivity extends BaseActivity {
 											InputStream inputStream = conn
 													.getInputStream();
 											byte[] getData = readInputStream(inputStream);
+											inputStream.close();
+											conn.disconnect();
 											// Decodes with the platform default charset, the same
 											// one used by content.getBytes() in backup. Both sides
 											// must use the same charset or non-ASCII text changes
@@ -650,6 +652,8 @@ public class MainActivity extends BaseActivity {
 										}
 									}
 								}.start();
+							} else {
+								handler.obtainMessage(2, progressDialog).sendToTarget();
 							}
 
 						}

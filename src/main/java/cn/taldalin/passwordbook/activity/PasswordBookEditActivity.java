@@ -321,7 +321,7 @@ public class PasswordBookEditActivity extends BaseActivity {
      */
     public void refreshEditable() {
         if (editing) {
-            activityTitleTV.setText(R.string.edit_password_book);
+            activityTitleTV.setText(passwordBookLogicId == 0 ? R.string.add_password_book : R.string.edit_password_book);
             titleACTV.setFocusable(true);
             titleACTV.setFocusableInTouchMode(true);
             accountACTV.setFocusable(true);

@@ -13,7 +13,6 @@ import cn.taldalin.passwordbook.fragment.CommandDialog;
 import cn.taldalin.passwordbook.fragment.SafeMailDialog;
 
 import java.security.SecureRandom;
-import java.util.Date;
 import java.util.Random;
 
 /**
@@ -181,17 +180,14 @@ public class SafeActivity extends BaseActivity {
      * Stores the command and a generated 6-digit safe command that differs from it.
      */
     public void setCommand(String content) {
-        Date date = new Date();
-        String dateStr = String.valueOf(date.getTime());
         StringBuilder safeCommandBuilder = new StringBuilder();
         Random random = new SecureRandom();
         // Builds again until the result is non-empty and differs from the command. Each of the six
-        // characters is a digit drawn from the first ten characters of the current millisecond
-        // timestamp.
+        // characters is a random digit.
         while (safeCommandBuilder.length() == 0 || safeCommandBuilder.toString().equals(content)) {
             safeCommandBuilder.setLength(0);
             while (safeCommandBuilder.length() < 6) {
-                char c = dateStr.charAt(random.nextInt(10));
+                char c = (char) ('0' + random.nextInt(10));
                 safeCommandBuilder.append(c);
             }
         }

@@ -62,8 +62,7 @@ public class SignInActivity extends BaseActivity {
             userBiz.signIn(username, password, new RequestCallBack() {
                 @Override
                 public void onResponse(int code, String response, Exception exception) {
-                    // With a null response nothing is shown to the user, and the dialog is only
-                    // dismissed.
+                    // A null response (the request failed) shows the generic failure text.
                     if (response != null) {
                         try {
                             JSONObject result = new JSONObject(response);
@@ -90,6 +89,8 @@ public class SignInActivity extends BaseActivity {
                         } catch (JSONException e) {
                             toastMsg(R.string.sign_in_failure);
                         }
+                    } else {
+                        toastMsg(R.string.sign_in_failure);
                     }
                     NLog.i(response);
                     // Runs on every callback, parsed or not, so the spinner never stays open.

@@ -126,9 +126,12 @@ public class PasswordBookBiz {
 				"COL_LOGIC_ID=?",
 				new String[] { String.valueOf(passwordBookLogicId) }, null);
 		ContentValues value = null;
-		// Returns null only when the query itself returns null.
+		// Returns null when the query itself returns null or finds no row.
 		if (c != null) {
-			c.moveToFirst();
+			if (!c.moveToFirst()) {
+				c.close();
+				return null;
+			}
 			value = new ContentValues();
 			value.put("COL_ACCOUNT_ID",
 					c.getLong(c.getColumnIndex("COL_ACCOUNT_ID")));

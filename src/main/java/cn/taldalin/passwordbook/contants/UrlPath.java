@@ -2,9 +2,9 @@ package cn.taldalin.passwordbook.contants;
 
 public final class UrlPath
 {
-	public static final String API_HOST = "http://api.passvault.example";
+	public static final String API_HOST = "https://api.passvault.example";
 	
-	public static final String SIMPLE_SECRET_HOST = "http://simple-secret.passvault.example";
+	public static final String SIMPLE_SECRET_HOST = "https://simple-secret.passvault.example";
 	
 	/**
 	 * Each path starts with a slash so it can be joined to a host that has no trailing slash.

@@ -53,7 +53,7 @@ public class AccountJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
     }
 
@@ -146,6 +146,9 @@ public class AccountJobsTest {
         assertEquals(m.getString(R.string.recover_success), toast(button(m, R.string.recover)));
         assertEquals(atBackup, data.getBackupContent());
         assertEquals(1, books.getAllPasswordBook().getCount());
+
+        server.stop();
+        assertEquals(m.getString(R.string.recover_failure), toast(button(m, R.string.recover)));
     }
 
     @Test

@@ -84,7 +84,8 @@ public class PasswordBookEditActivityTest {
     @Test
     public void viewAndEditEntry() throws Exception {
         list.performItemClick(null, 0, list.getAdapter().getItemId(0));
-        PasswordBookEditActivity edit = open(shadowOf(main).getNextStartedActivity());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        PasswordBookEditActivity edit = open(intent);
         AutoCompleteTextView title = field(edit, R.id.actv_title);
         TextView header = (TextView) edit.findViewById(R.id.tv_activity_title);
         assertEquals("QQ", title.getText().toString());
@@ -110,6 +111,10 @@ public class PasswordBookEditActivityTest {
         assertFalse(edit.isFinishing());
         edit.back(null);
         assertTrue(edit.isFinishing());
+
+        // An entry deleted meanwhile opens with empty fields.
+        assertTrue(PasswordBookBiz.getInstance(edit).delPasswordBook(1));
+        assertEquals("", field(open(intent), R.id.actv_title).getText().toString());
     }
 
     @Test

@@ -72,6 +72,14 @@ public class SafeActivityTest {
         assertFalse(prefs().contains("prefer_mail"));
         assertEquals(View.GONE, close.getVisibility());
         assertEquals(View.GONE, mail.getVisibility());
+
+        // Safe commands draw on all ten digits.
+        StringBuilder digits = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            safe.setCommand("123456");
+            digits.append(prefs().getString("prefer_safe_command", ""));
+        }
+        assertEquals(10, digits.chars().distinct().count());
     }
 
     @Test
