@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.taldalin.passwordbook.R;
 import cn.taldalin.passwordbook.adapter.AccountAdapter;
 import cn.taldalin.passwordbook.biz.AccountBiz;
+import cn.taldalin.passwordbook.contants.ExtraKey;
 import cn.taldalin.passwordbook.entity.to.AccountTO;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class AccountEditActivity extends BaseActivity {
                     Intent intent = new Intent();
                     // The chosen account goes back to the caller under "extra_account" with
                     // RESULT_OK.
-                    intent.putExtra("extra_account", to);
+                    intent.putExtra(ExtraKey.ACCOUNT, to);
                     setResult(RESULT_OK, intent);
                     finish();
                 }

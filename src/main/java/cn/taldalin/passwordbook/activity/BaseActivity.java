@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import cn.taldalin.passwordbook.contants.Action;
+
 import com.umeng.analytics.MobclickAgent;
 
 public class BaseActivity extends Activity {
@@ -44,7 +46,7 @@ public class BaseActivity extends Activity {
         super.onResume();
         MobclickAgent.onResume(this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.taldalin.passwordbook.action.EXIT_ALL");
+        filter.addAction(Action.EXIT_ALL);
         registerReceiver(broadcastReceiver, filter);
 
         inTime = System.currentTimeMillis();
@@ -54,9 +56,9 @@ public class BaseActivity extends Activity {
             // Away longer than 300000 ms (5 minutes): close every open screen and return to the
             // launcher.
             if (inTime - outTime > 300000) {
-                Intent exitIntent = new Intent("cn.taldalin.passwordbook.action.EXIT_ALL");
+                Intent exitIntent = new Intent(Action.EXIT_ALL);
                 sendBroadcast(exitIntent);
-                Intent intent = new Intent("cn.taldalin.passwordbook.action.ACTIVITY_LAUNCHER");
+                Intent intent = new Intent(Action.ACTIVITY_LAUNCHER);
                 startActivity(intent);
             }
         }

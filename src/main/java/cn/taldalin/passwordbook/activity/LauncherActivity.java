@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import cn.taldalin.passwordbook.R;
+import cn.taldalin.passwordbook.contants.Action;
+import cn.taldalin.passwordbook.contants.Prefer;
 import cn.taldalin.passwordbook.fragment.CommandDialog;
 
 import com.umeng.analytics.AnalyticsConfig;
@@ -24,9 +26,9 @@ public class LauncherActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
         // Both values default to "" when nothing is stored.
-        preferences = getSharedPreferences("sp_password_book", MODE_PRIVATE);
-        command = preferences.getString("prefer_command", "");
-        safeCommand = preferences.getString("prefer_safe_command", "");
+        preferences = getSharedPreferences(Prefer.NAME, MODE_PRIVATE);
+        command = preferences.getString(Prefer.COMMAND, "");
+        safeCommand = preferences.getString(Prefer.SAFE_COMMAND, "");
         MobclickAgent.setDebugMode(false);
         AnalyticsConfig.enableEncrypt(true);
         InitTask initTask = new InitTask();
@@ -50,14 +52,14 @@ public class LauncherActivity extends BaseActivity {
         @Override
         protected String doInBackground(Void... params) {
             // Missing key gives null, which onPostExecute treats the same as an empty command.
-            command = prefer.getString("prefer_command", null);
+            command = prefer.getString(Prefer.COMMAND, null);
             return command;
         }
 
         @Override
         protected void onPreExecute() {
             // Runs on the UI thread before doInBackground, so prefer is set before it is read.
-            prefer = getSharedPreferences("sp_password_book", MODE_PRIVATE);
+            prefer = getSharedPreferences(Prefer.NAME, MODE_PRIVATE);
         }
 
         @Override
@@ -70,7 +72,7 @@ public class LauncherActivity extends BaseActivity {
                         if (isFinishing()) {
                             return;
                         }
-                        Intent intent = new Intent("cn.taldalin.passwordbook.action.ACTIVITY_MAIN");
+                        Intent intent = new Intent(Action.ACTIVITY_MAIN);
                         startActivity(intent);
                         finish();
                     }
@@ -83,17 +85,17 @@ public class LauncherActivity extends BaseActivity {
                         // Correct command opens the main screen and clears any activities stacked
                         // above it.
                         if (content.equals(command)) {
-                            Intent intent = new Intent("cn.taldalin.passwordbook.action.ACTIVITY_MAIN");
+                            Intent intent = new Intent(Action.ACTIVITY_MAIN);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             dialog.dismiss();
                             finish();
                         } else if (content.equals(safeCommand)) {
                             SharedPreferences.Editor editor = preferences.edit();
-                            editor.remove("prefer_command");
-                            editor.remove("prefer_safe_command");
+                            editor.remove(Prefer.COMMAND);
+                            editor.remove(Prefer.SAFE_COMMAND);
                             editor.commit();
-                            Intent intent = new Intent("cn.taldalin.passwordbook.action.ACTIVITY_MAIN");
+                            Intent intent = new Intent(Action.ACTIVITY_MAIN);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             dialog.dismiss();

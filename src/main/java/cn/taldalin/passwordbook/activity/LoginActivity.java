@@ -11,6 +11,8 @@ import android.widget.EditText;
 import cn.taldalin.passwordbook.R;
 import cn.taldalin.passwordbook.biz.UserBiz;
 import cn.taldalin.passwordbook.biz.callBack.RequestCallBack;
+import cn.taldalin.passwordbook.contants.Action;
+import cn.taldalin.passwordbook.contants.Prefer;
 import cn.taldalin.passwordbook.entity.json.BaseJson;
 import cn.taldalin.passwordbook.utils.NLog;
 
@@ -59,12 +61,12 @@ public class LoginActivity extends BaseActivity {
 							// optInt gives 0 when "code" is absent, so a reply without a code
 							// counts as failure.
 							if (responseJson.optInt("code") == BaseJson.CODE_SUCCESS) {
-								SharedPreferences preference = getSharedPreferences("sp_password_book", MODE_PRIVATE);
+								SharedPreferences preference = getSharedPreferences(Prefer.NAME, MODE_PRIVATE);
 								SharedPreferences.Editor editor = preference.edit();
 								// optLong gives 0 and optString gives "" when a field is missing,
 								// so those defaults get stored.
-								editor.putLong("prefer_user_id", responseJson.optLong("id"));
-								editor.putString("prefer_username", responseJson.optString("username"));
+								editor.putLong(Prefer.USER_ID, responseJson.optLong("id"));
+								editor.putString(Prefer.USERNAME, responseJson.optString("username"));
 								editor.commit();
 								finish();
 							} else {
@@ -90,7 +92,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	public void signIn(View v) {
-		Intent intent = new Intent("cn.taldalin.passwordbook.action.ACTIVITY_SIGN_IN");
+		Intent intent = new Intent(Action.ACTIVITY_SIGN_IN);
 		startActivity(intent);
 		// Closes login so that Back from the sign-in screen does not return here.
 		finish();

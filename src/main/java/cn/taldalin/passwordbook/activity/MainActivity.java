@@ -38,6 +38,9 @@ import cn.taldalin.passwordbook.biz.NetBiz;
 import cn.taldalin.passwordbook.biz.PasswordBookBiz;
 import cn.taldalin.passwordbook.biz.UMFeedbackBiz;
 import cn.taldalin.passwordbook.biz.callBack.RequestCallBack;
+import cn.taldalin.passwordbook.contants.Action;
+import cn.taldalin.passwordbook.contants.ExtraKey;
+import cn.taldalin.passwordbook.contants.Prefer;
 import cn.taldalin.passwordbook.fragment.AlertDialogFragment;
 import cn.taldalin.passwordbook.utils.NLog;
 
@@ -93,7 +96,7 @@ public class MainActivity extends BaseActivity {
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		UmengUpdateAgent.update(this);
 		
-		preferences = getSharedPreferences("sp_password_book",
+		preferences = getSharedPreferences(Prefer.NAME,
 				Context.MODE_PRIVATE);
 		
 		// 初始化
@@ -344,13 +347,13 @@ public class MainActivity extends BaseActivity {
         LinearLayout dataLinear = (LinearLayout) contentView.findViewById(R.id.linear_data);
         // A user id of 0, the default, means nobody is logged in. In that state the backup and
         // restore section is hidden.
-        if(preferences.getLong("prefer_user_id", 0) == 0) {
+        if(preferences.getLong(Prefer.USER_ID, 0) == 0) {
         	loginBtn.setText(R.string.registerOrLogin);
         	loginBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.login_in, 0, 0, 0);
         	loginBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.login_in, 0, 0, 0);
         	dataLinear.setVisibility(View.GONE);
         } else {
-        	loginBtn.setText(preferences.getString("prefer_username", ""));
+        	loginBtn.setText(preferences.getString(Prefer.USERNAME, ""));
         	loginBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.login_out, 0, 0, 0);
         	dataLinear.setVisibility(View.VISIBLE);
         }
@@ -383,10 +386,10 @@ public class MainActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					Intent intent = new Intent(
-							"cn.taldalin.passwordbook.action.ACTIVITY_PASSWORD_BOOK_EDIT");
+							Action.ACTIVITY_PASSWORD_BOOK_EDIT);
 					// Passes the row id of the clicked entry. addPassword sends no id, so the
 					// editor can tell adding from editing.
-					intent.putExtra("extra_logic_id",
+					intent.putExtra(ExtraKey.LOGIC_ID,
 							parent.getItemIdAtPosition(position));
 					startActivityForResult(intent, REQUEST_EDIT_PASSWORD_BOOK);
 				}
@@ -451,7 +454,7 @@ public class MainActivity extends BaseActivity {
     
 	// 密码本管理
 	public void safe(View v) {
-		Intent intent = new Intent("cn.taldalin.passwordbook.action.ACTIVITY_SAFE");
+		Intent intent = new Intent(Action.ACTIVITY_SAFE);
 		startActivity(intent);
 	}
     
@@ -496,7 +499,7 @@ public class MainActivity extends BaseActivity {
     
     // 关于我们
 	public void aboutUs(View v) {
-		Intent aboutUsIntent = new Intent("cn.taldalin.passwordbook.action.ACTIVITY_ABOUT_US");
+		Intent aboutUsIntent = new Intent(Action.ACTIVITY_ABOUT_US);
 		startActivity(aboutUsIntent);
 	}
     
@@ -510,8 +513,8 @@ public class MainActivity extends BaseActivity {
 	
 	// 备份按钮点击
 	public void backup(View v) {
-		long userId = preferences.getLong("prefer_user_id", 0);
-		final String username = preferences.getString("prefer_username", "");
+		long userId = preferences.getLong(Prefer.USER_ID, 0);
+		final String username = preferences.getString(Prefer.USERNAME, "");
 		// Both a non-zero id and a username are needed, since together they make up the backup
 		// file name.
 		if (userId == 0 || TextUtils.isEmpty(username)) {
@@ -587,8 +590,8 @@ public class MainActivity extends BaseActivity {
 	
 	// 恢复按钮点击
 	public void recover(View v) {
-		long userId = preferences.getLong("prefer_user_id", 0);
-		String username = preferences.getString("prefer_username", "");
+		long userId = preferences.getLong(Prefer.USER_ID, 0);
+		String username = preferences.getString(Prefer.USERNAME, "");
 		final DataBiz dataBiz = DataBiz.getInstance(ctx);
 		NetBiz netBiz = NetBiz.getInstance(ctx);
 		// Without a logged-in user there is no backup name to look up.
@@ -665,15 +668,15 @@ public class MainActivity extends BaseActivity {
 	// 添加密码本
 	public void addPassword(View v) {
 		Intent intent = new Intent(
-				"cn.taldalin.passwordbook.action.ACTIVITY_PASSWORD_BOOK_EDIT");
+				Action.ACTIVITY_PASSWORD_BOOK_EDIT);
 		startActivityForResult(intent, REQUEST_EDIT_PASSWORD_BOOK);
 	}
 	
     
 	// 登录、注册
 	public void signIn(View v) {
-		if(preferences.getLong("prefer_user_id", 0) == 0) {
-			Intent intent = new Intent("cn.taldalin.passwordbook.action.ACTIVITY_SIGN_IN");
+		if(preferences.getLong(Prefer.USER_ID, 0) == 0) {
+			Intent intent = new Intent(Action.ACTIVITY_SIGN_IN);
 			startActivity(intent);
 		} else {
 			AlertDialogFragment.Params param = new AlertDialogFragment.Params(
@@ -691,8 +694,8 @@ public class MainActivity extends BaseActivity {
 				@Override
 				public void doPositiveClick() {
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.remove("prefer_user_id");
-					editor.remove("prefer_username");
+					editor.remove(Prefer.USER_ID);
+					editor.remove(Prefer.USERNAME);
 					// commit writes synchronously, so loadMore below already sees the user as
 					// logged out.
 					editor.commit();

@@ -17,6 +17,8 @@ import cn.taldalin.passwordbook.biz.AccountBiz;
 import cn.taldalin.passwordbook.biz.PasswordBiz;
 import cn.taldalin.passwordbook.biz.PasswordBookBiz;
 import cn.taldalin.passwordbook.biz.TitleBiz;
+import cn.taldalin.passwordbook.contants.Action;
+import cn.taldalin.passwordbook.contants.ExtraKey;
 import cn.taldalin.passwordbook.entity.to.AccountTO;
 import cn.taldalin.passwordbook.entity.to.PasswordTO;
 import cn.taldalin.passwordbook.entity.to.TitleTO;
@@ -110,7 +112,7 @@ public class PasswordBookEditActivity extends BaseActivity {
 
         Intent intent = getIntent();
         // A missing extra gives 0, which opens the screen in add mode.
-        passwordBookLogicId = intent.getLongExtra("extra_logic_id", 0);
+        passwordBookLogicId = intent.getLongExtra(ExtraKey.LOGIC_ID, 0);
         if (passwordBookLogicId != 0) {
             editing = false;
             activityTitleTV.setText(R.string.see_password_book);
@@ -295,22 +297,22 @@ public class PasswordBookEditActivity extends BaseActivity {
     }
 
     public void chooseTitle(View v) {
-        Intent intent = new Intent("cn.taldalin.passwordbook.action.ACTIVITY_TITLE_EDIT");
+        Intent intent = new Intent(Action.ACTIVITY_TITLE_EDIT);
         // Sends the currently suggested names to the picker. The list is the one loaded in
         // onResume.
-        intent.putStringArrayListExtra("extra_title_names", titleList);
+        intent.putStringArrayListExtra(ExtraKey.TITLE_NAMES, titleList);
         startActivityForResult(intent, REQUEST_TITLE_EDIT);
     }
 
     public void chooseAccount(View v) {
-        Intent intent = new Intent("cn.taldalin.passwordbook.action.ACTIVITY_ACCOUNT_EDIT");
-        intent.putStringArrayListExtra("extra_account_names", accountList);
+        Intent intent = new Intent(Action.ACTIVITY_ACCOUNT_EDIT);
+        intent.putStringArrayListExtra(ExtraKey.ACCOUNT_NAMES, accountList);
         startActivityForResult(intent, REQUEST_ACCOUNT_EDIT);
     }
 
     public void choosePassword(View v) {
-        Intent intent = new Intent("cn.taldalin.passwordbook.action.ACTIVITY_PASSWORD_EDIT");
-        intent.putStringArrayListExtra("extra_password_names", passwordList);
+        Intent intent = new Intent(Action.ACTIVITY_PASSWORD_EDIT);
+        intent.putStringArrayListExtra(ExtraKey.PASSWORD_NAMES, passwordList);
         startActivityForResult(intent, REQUEST_PASSWORD_EDIT);
     }
 
@@ -364,15 +366,15 @@ public class PasswordBookEditActivity extends BaseActivity {
                 case REQUEST_TITLE_EDIT:
                     // Keeps the object in step with the field text so the old* copies taken on
                     // save match what is shown.
-                    choseTitle = data.getParcelableExtra("extra_title");
+                    choseTitle = data.getParcelableExtra(ExtraKey.TITLE);
                     titleACTV.setText(choseTitle.content);
                     break;
                 case REQUEST_ACCOUNT_EDIT:
-                    choseAccount = data.getParcelableExtra("extra_account");
+                    choseAccount = data.getParcelableExtra(ExtraKey.ACCOUNT);
                     accountACTV.setText(choseAccount.content);
                     break;
                 case REQUEST_PASSWORD_EDIT:
-                    chosePassword = data.getParcelableExtra("extra_password");
+                    chosePassword = data.getParcelableExtra(ExtraKey.PASSWORD);
                     passwordACTV.setText(chosePassword.content);
                     break;
                 default:

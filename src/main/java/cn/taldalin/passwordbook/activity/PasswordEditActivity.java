@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.taldalin.passwordbook.R;
 import cn.taldalin.passwordbook.adapter.PasswordAdapter;
 import cn.taldalin.passwordbook.biz.PasswordBiz;
+import cn.taldalin.passwordbook.contants.ExtraKey;
 import cn.taldalin.passwordbook.entity.to.PasswordTO;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class PasswordEditActivity extends BaseActivity {
                     Intent intent = new Intent();
                     // The chosen password goes back to the caller under "extra_password" with
                     // RESULT_OK.
-                    intent.putExtra("extra_password", to);
+                    intent.putExtra(ExtraKey.PASSWORD, to);
                     setResult(RESULT_OK, intent);
                     finish();
                 }

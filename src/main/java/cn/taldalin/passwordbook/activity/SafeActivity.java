@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import cn.taldalin.passwordbook.R;
+import cn.taldalin.passwordbook.contants.ExtraKey;
+import cn.taldalin.passwordbook.contants.Prefer;
 import cn.taldalin.passwordbook.fragment.CommandDialog;
 import cn.taldalin.passwordbook.fragment.SafeMailDialog;
 
@@ -32,10 +34,10 @@ public class SafeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_safe);
-        preferences = getSharedPreferences("sp_password_book", MODE_PRIVATE);
-        command = preferences.getString("prefer_command", "");
-        safeCommand = preferences.getString("prefer_safe_command", "");
-        mail = preferences.getString("prefer_mail", "");
+        preferences = getSharedPreferences(Prefer.NAME, MODE_PRIVATE);
+        command = preferences.getString(Prefer.COMMAND, "");
+        safeCommand = preferences.getString(Prefer.SAFE_COMMAND, "");
+        mail = preferences.getString(Prefer.MAIL, "");
         closeSafeBtn = (Button) findViewById(R.id.btn_close_safe);
         setMailBtn = (Button) findViewById(R.id.btn_set_mail);
         if (!TextUtils.isEmpty(mail)) {
@@ -43,7 +45,7 @@ public class SafeActivity extends BaseActivity {
         }
         // setCommand always writes both keys, so a non-empty safe command means the lock is on.
         // The close and mail buttons exist only then.
-        safePassword = preferences.getString("prefer_safe_command", null);
+        safePassword = preferences.getString(Prefer.SAFE_COMMAND, null);
         if (TextUtils.isEmpty(safePassword)) {
             closeSafeBtn.setVisibility(View.GONE);
             setMailBtn.setVisibility(View.GONE);
@@ -66,7 +68,7 @@ public class SafeActivity extends BaseActivity {
         // be entered.
         if (!TextUtils.isEmpty(command)) {
             Bundle bundle = new Bundle();
-            bundle.putInt("extra_title", R.string.input_old_command);
+            bundle.putInt(ExtraKey.TITLE, R.string.input_old_command);
             commandDialog.setArguments(bundle);
         }
         commandDialog.setOnConfirmListener(new CommandDialog.OnConfirmListener() {
@@ -84,7 +86,7 @@ public class SafeActivity extends BaseActivity {
                             dialog.dismiss();
                             final CommandDialog commandDialog = new CommandDialog();
                             Bundle bundle = new Bundle();
-                            bundle.putInt("extra_title", R.string.input_new_command);
+                            bundle.putInt(ExtraKey.TITLE, R.string.input_new_command);
                             commandDialog.setArguments(bundle);
                             commandDialog.setOnConfirmListener(new CommandDialog.OnConfirmListener() {
                                 @Override
@@ -126,9 +128,9 @@ public class SafeActivity extends BaseActivity {
             public void onConfirm(Dialog dialog, String content) {
                 if (command.equals(content)) {
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.remove("prefer_command");
-                    editor.remove("prefer_safe_command");
-                    editor.remove("prefer_mail");
+                    editor.remove(Prefer.COMMAND);
+                    editor.remove(Prefer.SAFE_COMMAND);
+                    editor.remove(Prefer.MAIL);
                     editor.commit();
                     command = "";
                     safeCommand = "";
@@ -149,7 +151,7 @@ public class SafeActivity extends BaseActivity {
     public void setSafeMail(View v) {
         SafeMailDialog safeMailDialog = new SafeMailDialog();
         Bundle args = new Bundle();
-        args.putString("extra_mail", mail);
+        args.putString(ExtraKey.MAIL, mail);
         safeMailDialog.setArguments(args);
         safeMailDialog.setOnConfirmListener(new SafeMailDialog.OnConfirmListener() {
             @Override
@@ -160,7 +162,7 @@ public class SafeActivity extends BaseActivity {
                     if (content.matches(regx)) {
                         mail = content;
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString("prefer_mail", mail);
+                        editor.putString(Prefer.MAIL, mail);
                         editor.commit();
                         if (!TextUtils.isEmpty(mail)) {
                             setMailBtn.setText(formatMail(mail));
@@ -195,8 +197,8 @@ public class SafeActivity extends BaseActivity {
         safeCommand = safeCommandBuilder.toString();
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("prefer_command", content);
-        editor.putString("prefer_safe_command", safeCommandBuilder.toString());
+        editor.putString(Prefer.COMMAND, content);
+        editor.putString(Prefer.SAFE_COMMAND, safeCommandBuilder.toString());
         editor.commit();
     }
 

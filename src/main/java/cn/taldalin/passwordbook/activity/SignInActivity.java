@@ -13,6 +13,8 @@ import android.widget.ImageButton;
 import cn.taldalin.passwordbook.R;
 import cn.taldalin.passwordbook.biz.UserBiz;
 import cn.taldalin.passwordbook.biz.callBack.RequestCallBack;
+import cn.taldalin.passwordbook.contants.Action;
+import cn.taldalin.passwordbook.contants.Prefer;
 import cn.taldalin.passwordbook.entity.json.UserJson;
 import cn.taldalin.passwordbook.utils.NLog;
 
@@ -70,10 +72,10 @@ public class SignInActivity extends BaseActivity {
                             if (resultCode == UserJson.CODE_SUCCESS) {
                                 // Same preferences file as the lock settings, so the user fields
                                 // sit beside the command keys.
-                                SharedPreferences preferences = getSharedPreferences("sp_password_book", MODE_PRIVATE);
+                                SharedPreferences preferences = getSharedPreferences(Prefer.NAME, MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
-                                editor.putLong("prefer_user_id", result.optLong("id"));
-                                editor.putString("prefer_username", result.optString("username"));
+                                editor.putLong(Prefer.USER_ID, result.optLong("id"));
+                                editor.putString(Prefer.USERNAME, result.optString("username"));
                                 editor.commit();
                                 finish();
                             } else {
@@ -121,7 +123,7 @@ public class SignInActivity extends BaseActivity {
 
 
     public void login(View v) {
-        Intent intent = new Intent("cn.taldalin.passwordbook.action.ACTIVITY_LOGIN");
+        Intent intent = new Intent(Action.ACTIVITY_LOGIN);
         startActivity(intent);
         // Closing this screen keeps it out of the back stack behind the login screen.
         finish();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.taldalin.passwordbook.R;
 import cn.taldalin.passwordbook.adapter.TitleAdapter;
 import cn.taldalin.passwordbook.biz.TitleBiz;
+import cn.taldalin.passwordbook.contants.ExtraKey;
 import cn.taldalin.passwordbook.entity.to.TitleTO;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class TitleEditActivity extends BaseActivity {
 					Intent intent = new Intent();
 					// The whole TitleTO travels in the Intent, so it must stay Serializable or
 					// Parcelable.
-					intent.putExtra("extra_title", to);
+					intent.putExtra(ExtraKey.TITLE, to);
 					setResult(RESULT_OK, intent);
 					finish();
 				}

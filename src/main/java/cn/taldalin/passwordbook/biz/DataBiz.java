@@ -164,7 +164,7 @@ public class DataBiz {
 		// The whole list is applied in one call against this authority, which must match the
 		// provider's. A failing operation surfaces to the caller as RemoteException or
 		// OperationApplicationException.
-		ctx.getContentResolver().applyBatch("cn.taldalin.passwordbook.provider", operationList);
+		ctx.getContentResolver().applyBatch(PasswordBookProvider.AUTHORITY, operationList);
 		
 		return result.toString();
 	}

@@ -7,6 +7,8 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import cn.taldalin.passwordbook.contants.ExtraKey;
+
 /**
  * 确认对话框：标题、内容和两个按钮的文字来自参数
  */
@@ -40,10 +42,10 @@ public class AlertDialogFragment extends DialogFragment {
 
 	public static Bundle createArgs(Params params) {
 		Bundle args = new Bundle();
-		args.putString("extra_title", params.title);
-		args.putString("extra_msg", params.msg);
-		args.putString("extra_positive_txt", params.positiveTxt);
-		args.putString("extra_negative_txt", params.negativeTxt);
+		args.putString(ExtraKey.TITLE, params.title);
+		args.putString(ExtraKey.MSG, params.msg);
+		args.putString(ExtraKey.POSITIVE_TXT, params.positiveTxt);
+		args.putString(ExtraKey.NEGATIVE_TXT, params.negativeTxt);
 		return args;
 	}
 
@@ -55,9 +57,9 @@ public class AlertDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(args.getString("extra_title"));
-		builder.setMessage(args.getString("extra_msg"));
-		builder.setPositiveButton(args.getString("extra_positive_txt"),
+		builder.setTitle(args.getString(ExtraKey.TITLE));
+		builder.setMessage(args.getString(ExtraKey.MSG));
+		builder.setPositiveButton(args.getString(ExtraKey.POSITIVE_TXT),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -66,7 +68,7 @@ public class AlertDialogFragment extends DialogFragment {
 						}
 					}
 				});
-		builder.setNegativeButton(args.getString("extra_negative_txt"),
+		builder.setNegativeButton(args.getString(ExtraKey.NEGATIVE_TXT),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

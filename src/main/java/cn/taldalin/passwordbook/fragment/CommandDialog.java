@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.taldalin.passwordbook.R;
+import cn.taldalin.passwordbook.contants.ExtraKey;
+import cn.taldalin.passwordbook.contants.Prefer;
 
 /**
  * 输入口令对话框：数字键盘输入，确认时交给监听器；对话框由监听器决定是否关闭
@@ -48,7 +50,7 @@ public class CommandDialog extends DialogFragment {
 		inflater = LayoutInflater.from(ctx);
 		Bundle args = getArguments();
 		// Without an "extra_title" argument the dialog asks for the command.
-		title = args == null ? R.string.input_command : args.getInt("extra_title", R.string.input_command);
+		title = args == null ? R.string.input_command : args.getInt(ExtraKey.TITLE, R.string.input_command);
 	}
 
 	@Override
@@ -100,12 +102,12 @@ public class CommandDialog extends DialogFragment {
 	 * Sends the stored safe command to the stored recovery mail.
 	 */
 	private void forgetCommand() {
-		SharedPreferences preferences = ctx.getSharedPreferences("sp_password_book", Context.MODE_PRIVATE);
-		String mail = preferences.getString("prefer_mail", "");
+		SharedPreferences preferences = ctx.getSharedPreferences(Prefer.NAME, Context.MODE_PRIVATE);
+		String mail = preferences.getString(Prefer.MAIL, "");
 		if (TextUtils.isEmpty(mail)) {
 			Toast.makeText(ctx, R.string.not_set_safe_mail, Toast.LENGTH_SHORT).show();
 		} else {
-			String safeCommand = preferences.getString("prefer_safe_command", "");
+			String safeCommand = preferences.getString(Prefer.SAFE_COMMAND, "");
 			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mail));
 			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.forget_command_subject));
 			intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.forget_command_content, safeCommand));

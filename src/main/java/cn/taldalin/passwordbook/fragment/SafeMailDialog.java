@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.taldalin.passwordbook.R;
+import cn.taldalin.passwordbook.contants.ExtraKey;
 
 /**
  * 设置安全邮箱对话框
@@ -55,7 +56,7 @@ public class SafeMailDialog extends DialogFragment {
 		if(args != null){
 			// Without arguments mail stays null, and a missing key gives "". Both count as empty
 			// below, so the dialog is in set mode.
-			mail = args.getString("extra_mail","");
+			mail = args.getString(ExtraKey.MAIL,"");
 		}
 	}
 

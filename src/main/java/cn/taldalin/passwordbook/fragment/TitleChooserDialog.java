@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.taldalin.passwordbook.R;
 import cn.taldalin.passwordbook.biz.TitleBiz;
+import cn.taldalin.passwordbook.contants.ExtraKey;
 import cn.taldalin.passwordbook.dao.PasswordBookProvider;
 import cn.taldalin.passwordbook.entity.to.TitleTO;
 
@@ -59,7 +60,7 @@ public class TitleChooserDialog extends DialogFragment {
 		inflater = LayoutInflater.from(ctx);
 		titleBiz = TitleBiz.getInstance(ctx);
 		// Arguments are required here; a null "extra_title" means no title is chosen yet.
-		choseTitle = getArguments().getParcelable("extra_title");
+		choseTitle = getArguments().getParcelable(ExtraKey.TITLE);
 		ctx.getContentResolver().registerContentObserver(
 				PasswordBookProvider.TITLE_CONTENT_URI, false, observer);
 	}
