@@ -638,14 +638,14 @@ public class MainActivity extends BaseActivity {
 													.openConnection();
 											InputStream inputStream = conn
 													.getInputStream();
-											byte[] getData = readInputStream(inputStream);
+											byte[] data = readInputStream(inputStream);
 											inputStream.close();
 											conn.disconnect();
 											// Decodes with the platform default charset, the same
 											// one used by content.getBytes() in backup. Both sides
 											// must use the same charset or non-ASCII text changes
 											// on restore.
-											String content = new String(getData);
+											String content = new String(data);
 											dataBiz.recoverContent(content);
 											handler.obtainMessage(1, progressDialog)
 													.sendToTarget();

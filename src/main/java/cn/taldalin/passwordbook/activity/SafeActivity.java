@@ -23,7 +23,7 @@ import java.util.Random;
  */
 public class SafeActivity extends BaseActivity {
     private SharedPreferences preferences;
-    private String safePassword;
+    private String storedSafeCommand;
     private String command;
     private String safeCommand;
     private String mail;
@@ -45,8 +45,8 @@ public class SafeActivity extends BaseActivity {
         }
         // setCommand always writes both keys, so a non-empty safe command means the lock is on.
         // The close and mail buttons exist only then.
-        safePassword = preferences.getString(Prefer.SAFE_COMMAND, null);
-        if (TextUtils.isEmpty(safePassword)) {
+        storedSafeCommand = preferences.getString(Prefer.SAFE_COMMAND, null);
+        if (TextUtils.isEmpty(storedSafeCommand)) {
             closeSafeBtn.setVisibility(View.GONE);
             setMailBtn.setVisibility(View.GONE);
         } else {
@@ -205,8 +205,8 @@ public class SafeActivity extends BaseActivity {
 
     public String formatMail(String content) {
         int index = content.lastIndexOf("@");
-        String preffix = content.substring(0, 2);
+        String prefix = content.substring(0, 2);
         String suffix = content.substring(index);
-        return getString(R.string.current_mail_template) + preffix + "*****" + suffix;
+        return getString(R.string.current_mail_template) + prefix + "*****" + suffix;
     }
 }

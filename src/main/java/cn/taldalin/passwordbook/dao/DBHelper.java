@@ -86,7 +86,7 @@ public final class DBHelper extends SQLiteOpenHelper
 		}
 	}
 
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2)
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 
 	}

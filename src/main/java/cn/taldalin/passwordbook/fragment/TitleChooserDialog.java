@@ -129,7 +129,7 @@ public class TitleChooserDialog extends DialogFragment {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				// Unlike the confirm button, Done saves even without a listener. Returning true
 				// consumes the action.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -137,9 +137,9 @@ public class TitleChooserDialog extends DialogFragment {
 					addTitle(content);
 					if (dialog != null)
 						dialog.dismiss();
-					flag = true;
+					handled = true;
 				}
-				return flag;
+				return handled;
 			}
 		});
 		return dialog;
