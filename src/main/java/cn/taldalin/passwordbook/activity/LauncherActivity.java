@@ -31,8 +31,7 @@ public class LauncherActivity extends BaseActivity {
         safeCommand = preferences.getString(Prefer.SAFE_COMMAND, "");
         MobclickAgent.setDebugMode(false);
         AnalyticsConfig.enableEncrypt(true);
-        InitTask initTask = new InitTask();
-        initTask.execute();
+        new InitTask().execute();
     }
 
 	@Override

@@ -170,8 +170,7 @@ public class MainActivity extends BaseActivity {
 	private void loadPasswordBook() {
 		slidingMenu.setContent(R.layout.tile_password_book);
         slidingMenu.showContent();
-		LoadPasswordBook loadPasswordBook = new LoadPasswordBook();
-		loadPasswordBook.execute();
+		new LoadPasswordBook().execute();
 	}
 	
 	@SuppressLint("SimpleDateFormat")
@@ -192,8 +191,7 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View item = vi.inflate(resource, parent, false);
-			return item;
+			return vi.inflate(resource, parent, false);
 		}
 
 		@Override
@@ -260,7 +258,6 @@ public class MainActivity extends BaseActivity {
 			}		
 		}
 	
-		final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		View root = slidingMenu.getContent();
 		ListView replyLV = (ListView) root.findViewById(R.id.list_feed_back);
 		
@@ -308,8 +305,7 @@ public class MainActivity extends BaseActivity {
 										// Each reply accepted by the server is also kept locally,
 										// so the list can show it without syncing again.
 										feedbackBiz.saveFeedback(reply.created_at, reply.content, reply.type);
-										RefreshReplyTask refreshReplyTask = new RefreshReplyTask();
-										refreshReplyTask.execute();
+										new RefreshReplyTask().execute();
 									}
 								}
 								@Override
@@ -320,8 +316,7 @@ public class MainActivity extends BaseActivity {
 										for(Reply reply : list) {
 											feedbackBiz.saveFeedback(reply.created_at, reply.content, reply.type);
 										}
-										RefreshReplyTask refreshReplyTask = new RefreshReplyTask();
-										refreshReplyTask.execute();
+										new RefreshReplyTask().execute();
 									}
 								}
 							});
@@ -349,7 +344,6 @@ public class MainActivity extends BaseActivity {
         // restore section is hidden.
         if(preferences.getLong(Prefer.USER_ID, 0) == 0) {
         	loginBtn.setText(R.string.registerOrLogin);
-        	loginBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.login_in, 0, 0, 0);
         	loginBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.login_in, 0, 0, 0);
         	dataLinear.setVisibility(View.GONE);
         } else {
@@ -466,8 +460,7 @@ public class MainActivity extends BaseActivity {
 		if (menuRadioGroup.getCheckedRadioButtonId() == R.id.rb_more) {
 			loadMore();
 		} else if(menuRadioGroup.getCheckedRadioButtonId() == R.id.rb_password_book) {
-			LoadPasswordBook loadPasswordBook = new LoadPasswordBook();
-			loadPasswordBook.execute();
+			new LoadPasswordBook().execute();
 		}
 		exitConfirm = false;
 	}

@@ -120,16 +120,14 @@ public class PasswordBookEditActivity extends BaseActivity {
             // If no entry is found for the id, the fields stay empty but the screen still acts as
             // an existing entry.
             if (map != null) {
-                TitleBiz titleBiz = TitleBiz.getInstance(ctx);
-                HashMap<Long, TitleTO> idTOMap = titleBiz.getAllTitleMap();
+                HashMap<Long, TitleTO> titleTOMap = titleBiz.getAllTitleMap();
                 // A linked id with no matching record gives null, and that field is left blank.
-                choseTitle = idTOMap.get(map.getAsLong("COL_TITLE_ID"));
+                choseTitle = titleTOMap.get(map.getAsLong("COL_TITLE_ID"));
                 oldChoseTitle = choseTitle;
                 if (choseTitle != null) {
                     titleACTV.setText(choseTitle.content);
                 }
 
-                AccountBiz accountBiz = AccountBiz.getInstance(ctx);
                 HashMap<Long, AccountTO> accountTOMap = accountBiz.getAllAccountMap();
                 choseAccount = accountTOMap.get(map.getAsLong("COL_ACCOUNT_ID"));
                 oldChoseAccount = choseAccount;
@@ -137,7 +135,6 @@ public class PasswordBookEditActivity extends BaseActivity {
                     accountACTV.setText(choseAccount.content);
                 }
 
-                PasswordBiz passwordBiz = PasswordBiz.getInstance(ctx);
                 HashMap<Long, PasswordTO> passwordTOMap = passwordBiz.getAllPasswordMap();
                 chosePassword = passwordTOMap.get(map.getAsLong("COL_PASSWORD_ID"));
                 oldChosePassword = chosePassword;

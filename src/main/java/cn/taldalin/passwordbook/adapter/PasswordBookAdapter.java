@@ -55,8 +55,7 @@ public class PasswordBookAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = vi.inflate(resource, parent, false);
-		return view;
+		return vi.inflate(resource, parent, false);
 	}
 
 	@Override

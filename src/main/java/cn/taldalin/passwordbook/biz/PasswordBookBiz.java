@@ -38,10 +38,9 @@ public class PasswordBookBiz {
 	public Cursor getAllPasswordBook() {
 		// Unsorted and unfiltered, so rows with COL_IS_DEL set are included too; the caller owns
 		// and must close the cursor.
-		Cursor c = resolver.query(
+		return resolver.query(
 				PasswordBookProvider.PASSWORD_BOOK_CONTENT_URI, null, null,
 				null, null);
-		return c;
 	}
 
 	// 删除密码本

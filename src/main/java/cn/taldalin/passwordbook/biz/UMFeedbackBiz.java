@@ -31,9 +31,8 @@ public class UMFeedbackBiz {
 	// 获取所有的反馈
 	public Cursor getAllFeedback() {
 		// COL_SORT_KEY holds the add time, so feedback comes back in time order.
-		Cursor c = resolver.query(PasswordBookProvider.FEEDBACK_CONTENT_URI,
+		return resolver.query(PasswordBookProvider.FEEDBACK_CONTENT_URI,
 				null, null, null, "COL_SORT_KEY");
-		return c;
 	}
 
 	// 添加反馈
