@@ -44,7 +44,7 @@ public class LauncherActivityTest {
         assertEquals(MAIN, intent.getAction());
         assertTrue(launcher.isFinishing());
 
-        // J19: the Umeng stand-ins run on start and do nothing visible.
+        // The Umeng stand-ins run on start and do nothing visible.
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         TestSupport.waitForList(main);
         assertNull(shadowOf(main).getNextStartedActivity());
